@@ -93,6 +93,18 @@ public abstract class BaseCache implements ProfileRepository, ReactiveLookupRepo
     public Mono<ObjectId> findIdByName(String name) { return Mono.fromFuture(nameCache.get(name)); }
 
     @Override
+    public Flux<ChildRecord> findChildren(ObjectId id) { return Flux.from(client.send(new ChildrenRequest(id))).cast(ChildRecord.class); }
+
+    @Override
+    public Flux<SessionReference> findSessions(ObjectId id) { return Flux.from(client.send(new SessionsRequest(id))).cast(SessionReference.class); }
+
+    @Override
+    public Flux<Account> findAccounts(ObjectId id) { return Flux.from(client.send(new AccountsRequest(id))).cast(Account.class); }
+
+    @Override
+    public Flux<EntryRecord> findEntries(ObjectId id) { return Flux.from(client.send(new EntriesRequest(id))).cast(EntryRecord.class); }
+
+    @Override
     public Flux<UserPresence> getUserPresenceFeed(ObjectId id) {
         return presenceFeeds.computeIfAbsent(id, key ->
                 Flux.from(client.send(new UserPresenceFeedRequest(id)))

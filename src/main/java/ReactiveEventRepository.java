@@ -8,7 +8,7 @@ import reactor.core.publisher.Mono;
 
 public class ReactiveEventRepository extends BaseCache implements EventRepository {
 
-    public ReactiveEventRepository(final RepositoryClient client) {
+    public ReactiveEventRepository(final RpcClient client) {
         super(client);
     }
 

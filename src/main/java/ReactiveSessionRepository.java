@@ -16,7 +16,7 @@ public class ReactiveSessionRepository extends BaseCache implements SessionRepos
 
     private static final PublisherFactory<ReactiveSessionRepository> registry = new PublisherFactory<>();
 
-    public RepositoryClient getClient() { return client; }
+    public RpcClient getClient() { return client; }
 
     @Override
     public Session getSession() { return session; }
@@ -24,7 +24,7 @@ public class ReactiveSessionRepository extends BaseCache implements SessionRepos
     @Override
     public CodecSet getCodecRegistry() { return SessionCodecs.CODECS; }
 
-    public ReactiveSessionRepository(final RepositoryClient client, final Session session) {
+    public ReactiveSessionRepository(final RpcClient client, final Session session) {
         super(client);
 
         try { this.session = session;
@@ -34,7 +34,7 @@ public class ReactiveSessionRepository extends BaseCache implements SessionRepos
         } catch (WrappedRuntimeException e) { throw wrapException(e); }
     }
 
-    public <T> Publisher<?> createPublisher(final RepositoryClient client,
+    public <T> Publisher<?> createPublisher(final RpcClient client,
                                             final T event) {
         return registry.create(this, event);
     }

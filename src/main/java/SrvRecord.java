@@ -72,7 +72,7 @@ public record SrvRecord(int priority, int weight, int port, String target) imple
                     throw passThrough(e);
                 }
             }
-            return !attributes.isEmpty() ? Optional.of(attributes.last()) : Optional.empty();
+            return !attributes.isEmpty() ? Optional.of(attributes.first()) : Optional.empty();
         } catch (NamingException | NoSuchElementException e) {
             logger.error(strings[0], e);
         }

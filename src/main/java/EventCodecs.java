@@ -1,0 +1,6 @@
+/**
+ * Codecs of the event repository.
+ */
+public interface EventCodecs {
+    CodecSet CODECS = new CodecSet();
+}

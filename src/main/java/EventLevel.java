@@ -1,0 +1,3 @@
+public enum EventLevel {
+    INFO, WARNING, ERROR
+}

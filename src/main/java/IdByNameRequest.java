@@ -1,0 +1,4 @@
+import java.io.Serializable;
+
+public record IdByNameRequest(String name) implements Serializable {
+}

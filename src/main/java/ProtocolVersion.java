@@ -1,0 +1,3 @@
+public enum ProtocolVersion {
+    V1
+}

@@ -1,0 +1,4 @@
+import java.io.Serializable;
+
+public record SessionClearAllRequest() implements Serializable {
+}

@@ -1,0 +1,6 @@
+/**
+ * Codecs of the session repository.
+ */
+public interface SessionCodecs {
+    CodecSet CODECS = new CodecSet();
+}

@@ -1,0 +1,4 @@
+import java.io.Serializable;
+
+public record SessionDeleteByNameRequest(String name) implements Serializable {
+}
