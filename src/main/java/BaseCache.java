@@ -77,10 +77,12 @@ public abstract class BaseCache implements ProfileRepository, ReactiveLookupRepo
         }
     }
 
-    /** Drop the cached social and game profile feeds for a specific id. */
+    /** Drop the cached presence, social profile, game profile and role feeds for a specific id. */
     public void evictFeeds(ObjectId id) {
+        presenceFeeds.remove(id);
         socialFeeds.remove(id);
         gameFeeds.remove(id);
+        roleFeeds.remove(id);
     }
 
     @Override
