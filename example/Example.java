@@ -30,6 +30,9 @@ public class Example {
         server.roles.put(alice.id(), new Role(alice.id(), "moderator"));
         server.children.add(new ChildRecord(new ObjectId(), alice.id()));
         server.accounts.add(new Account(new ObjectId(), alice.id()));
+        final ObjectId first = new ObjectId();
+        server.records.add(new SessionRecord(first, alice.id(), "first", "2026-12-01", SessionStatus.ACTIVE));
+        server.records.add(new SessionRecord(new ObjectId(), alice.id(), "second", "2026-12-02", SessionStatus.ACTIVE));
 
         final RpcClient client = connect(server.address());
         final Session session = new ReactiveEventRepository(client).findSessionByName("alice").block();
@@ -43,6 +46,9 @@ public class Example {
         System.out.println("children:         " + repository.findChildren(alice.id()).collectList().block());
         System.out.println("accounts:         " + repository.findAllByAccount().collectList().block());
         System.out.println("unknown name:     " + repository.findIdByName("bob").blockOptional());
+        System.out.println("session records:  " + repository.findAllByDefault().collectList().block());
+        repository.archiveById(first).block();
+        System.out.println("after archiving:  " + repository.findById(first).blockFirst());
 
         client.dispose();
         server.close();

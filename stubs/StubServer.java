@@ -15,11 +15,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 import org.bson.types.ObjectId;
 
 import reactor.core.publisher.Flux;
 import reactor.core.publisher.Mono;
+import reactor.core.publisher.Sinks;
 
 public class StubServer {
 
@@ -32,6 +34,9 @@ public class StubServer {
     public final List<SessionReference> sessionReferences = new CopyOnWriteArrayList<>();
     public final List<Account> accounts = new CopyOnWriteArrayList<>();
     public final List<EntryRecord> entries = new CopyOnWriteArrayList<>();
+    public final List<SessionRecord> records = new CopyOnWriteArrayList<>();
+
+    private final Sinks.Many<SessionEvent> sessionEvents = Sinks.many().multicast().directBestEffort();
 
     private final CodecSet codecs = new CodecSet();
     private final CloseableChannel channel;
@@ -86,7 +91,72 @@ public class StubServer {
         if (request instanceof EntriesRequest r) {
             return matching(entries, e -> r.id().equals(e.ownerId()));
         }
+        if (request instanceof SessionFindByIdRequest r) {
+            return matching(records, s -> r.id().equals(s.id()));
+        }
+        if (request instanceof SessionFindByParentIdRequest r) {
+            return matching(records, s -> r.id().equals(s.parentId()));
+        }
+        if (request instanceof SessionFindByKeyRequest r) {
+            return matching(records, s -> r.name().equals(s.name()) && r.created().equals(s.created()))
+                    .take(1).map(s -> new SessionInfo(s.id(), s.status()));
+        }
+        if (request instanceof SessionFindAllRequest) {
+            return Flux.fromIterable(records).map(s -> new SessionSummary(s.id(), s.name()));
+        }
+        if (request instanceof SessionCountByIdRequest r) {
+            return matching(records, s -> r.id().equals(s.id())).count().map(Long::intValue).flux();
+        }
+        if (request instanceof SessionDeleteAllRequest) {
+            return done(records::clear);
+        }
+        if (request instanceof SessionDeleteByIdRequest r) {
+            return done(() -> records.removeIf(s -> r.id().equals(s.id())));
+        }
+        if (request instanceof SessionDeleteByNameRequest r) {
+            return done(() -> records.removeIf(s -> r.name().equals(s.name())));
+        }
+        if (request instanceof SessionPurgeByIdRequest r) {
+            return done(() -> records.removeIf(s -> r.id().equals(s.id()) || r.id().equals(s.parentId())));
+        }
+        if (request instanceof SessionArchiveByIdRequest r) {
+            return update(r.id(), s -> withStatus(s, SessionStatus.ARCHIVED));
+        }
+        if (request instanceof SessionResetByIdRequest r) {
+            return update(r.id(), s -> withStatus(s, SessionStatus.ACTIVE));
+        }
+        if (request instanceof SessionClearAllRequest) {
+            return done(() -> records.replaceAll(s -> withStatus(s, SessionStatus.ACTIVE)));
+        }
+        if (request instanceof SessionDetachByIdRequest r) {
+            return update(r.id(), s -> new SessionRecord(s.id(), null, s.name(), s.created(), s.status()));
+        }
+        if (request instanceof SessionUpdateByIdRequest r) {
+            return update(r.id(), s -> withStatus(s, r.status()));
+        }
+        if (request instanceof SessionUpdateStatusRequest r) {
+            return update(r.id(), s -> withStatus(s, SessionStatus.values()[r.status()]));
+        }
+        if (request instanceof SessionEventsRequest) {
+            return sessionEvents.asFlux();
+        }
+        if (request instanceof SessionEvent e) {
+            return done(() -> sessionEvents.tryEmitNext(e));
+        }
         return Flux.error(new IllegalArgumentException("No answer for " + request));
+    }
+
+    private Flux<?> update(final ObjectId id, final UnaryOperator<SessionRecord> change) {
+        return done(() -> records.replaceAll(s -> id.equals(s.id()) ? change.apply(s) : s));
+    }
+
+    private static SessionRecord withStatus(final SessionRecord s, final SessionStatus status) {
+        return new SessionRecord(s.id(), s.parentId(), s.name(), s.created(), status);
+    }
+
+    private static Flux<?> done(final Runnable change) {
+        change.run();
+        return Flux.empty();
     }
 
     private static <T> Flux<T> matching(final List<T> records, final Predicate<T> test) {
