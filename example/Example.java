@@ -2,6 +2,7 @@ import io.rsocket.core.RSocketConnector;
 import io.rsocket.transport.netty.client.TcpClientTransport;
 
 import java.net.InetSocketAddress;
+import java.time.Instant;
 import java.util.UUID;
 
 import org.bson.types.ObjectId;
@@ -49,6 +50,9 @@ public class Example {
         System.out.println("session records:  " + repository.findAllByDefault().collectList().block());
         repository.archiveById(first).block();
         System.out.println("after archiving:  " + repository.findById(first).blockFirst());
+        final ReactiveEventRepository events = new ReactiveEventRepository(client);
+        System.out.println("event inserted:   " + events.insert(first, alice.id(), null, "login", Instant.now(), EventLevel.INFO).block());
+        System.out.println("events of parent: " + events.findAllByParentId(first).collectList().block());
 
         client.dispose();
         server.close();

@@ -35,6 +35,8 @@ public class StubServer {
     public final List<Account> accounts = new CopyOnWriteArrayList<>();
     public final List<EntryRecord> entries = new CopyOnWriteArrayList<>();
     public final List<SessionRecord> records = new CopyOnWriteArrayList<>();
+    public final List<EventRecord> events = new CopyOnWriteArrayList<>();
+    public final Map<String, EventUpsertRequest> upserts = new ConcurrentHashMap<>();
 
     private final Sinks.Many<SessionEvent> sessionEvents = Sinks.many().multicast().directBestEffort();
 
@@ -143,7 +145,35 @@ public class StubServer {
         if (request instanceof SessionEvent e) {
             return done(() -> sessionEvents.tryEmitNext(e));
         }
+        if (request instanceof EventInsertRequest r) {
+            final EventRecord record = new EventRecord(r.parentId(), r.groupId(), r.threadId(), r.target(), r.recorded(), r.level());
+            events.add(record);
+            return Flux.just(record);
+        }
+        if (request instanceof EventFindByIdsRequest r) {
+            return matching(events, e -> sameIds(e, r.parentId(), r.groupId())).take(1);
+        }
+        if (request instanceof EventFindAllByParentIdRequest r) {
+            return matching(events, e -> r.parentId().equals(e.parentId()));
+        }
+        if (request instanceof EventFindAllByGroupIdRequest r) {
+            return matching(events, e -> r.groupId().equals(e.groupId()));
+        }
+        if (request instanceof EventCountByIdsRequest r) {
+            return matching(events, e -> sameIds(e, r.parentId(), r.groupId())).count().map(Long::intValue).flux();
+        }
+        if (request instanceof EventUpdateLevelRequest r) {
+            return done(() -> events.replaceAll(e -> !sameIds(e, r.parentId(), r.groupId()) ? e
+                    : new EventRecord(e.parentId(), e.groupId(), e.threadId(), e.target(), e.recorded(), EventLevel.values()[r.level()])));
+        }
+        if (request instanceof EventUpsertRequest r) {
+            return done(() -> upserts.put(r.name(), r));
+        }
         return Flux.error(new IllegalArgumentException("No answer for " + request));
+    }
+
+    private static boolean sameIds(final EventRecord e, final ObjectId parentId, final ObjectId groupId) {
+        return parentId.equals(e.parentId()) && groupId.equals(e.groupId());
     }
 
     private Flux<?> update(final ObjectId id, final UnaryOperator<SessionRecord> change) {
