@@ -34,7 +34,7 @@ public class ConnectionManager {
 	private final Supplier<String> urlSupplier;
 	private final Function<RpcClient, Mono<Void>> connector;
 	@Nullable
-	private RpcClient current;
+	private volatile RpcClient current;
 
 	static {
 		try {
@@ -104,6 +104,7 @@ public class ConnectionManager {
 		buildClient()
 				.doOnNext(this::onConnected)
 				.flatMap(Closeable::onClose)
+				.doOnSuccess(__ -> this.current = null)
 				.onErrorMap(ConnectException.class, WrappedRuntimeException::new)
 				.onErrorMap(ConnectionErrorException.class, WrappedRuntimeException::new)
 				.onErrorMap(ClosedChannelException.class, WrappedRuntimeException::new)

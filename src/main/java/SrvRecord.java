@@ -56,9 +56,18 @@ public record SrvRecord(int priority, int weight, int port, String target) imple
               properties.put(strings[2], strings[6]);
               properties.put(strings[7], strings[3]);
 
+            InitialDirContext context;
+            context = new InitialDirContext(properties);
+
             Attribute attribute;
-            attribute = new InitialDirContext(properties).getAttributes(service, new String[] { strings[4] })
-                                                         .get(strings[5]);
+            try { attribute = context.getAttributes(service, new String[] { strings[4] })
+                                     .get(strings[5]);
+            } finally {
+                context.close();
+            }
+            if (attribute == null) {
+                return Optional.empty();
+            }
 
             SortedSet<SrvRecord> attributes;
             attributes  = new TreeSet<>();
