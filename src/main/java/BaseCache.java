@@ -23,7 +23,7 @@ public abstract class BaseCache implements ProfileRepository, ReactiveLookupRepo
     protected final RpcClient client;
     private final AsyncLoadingCache<String,     ObjectId> nameCache;
     private final AsyncLoadingCache<UUID,       ObjectId> uuidCache;
-    private final AsyncLoadingCache<ObjectId,   Session > profileCache;
+    private final AsyncLoadingCache<ObjectId,   Session > sessionCache;
 
     private final Map<ObjectId, Flux<UserPresence>> presenceFeeds = new ConcurrentHashMap<>();
     private final Map<ObjectId, Flux<SocialProfile>> socialFeeds = new ConcurrentHashMap<>();
@@ -40,13 +40,13 @@ public abstract class BaseCache implements ProfileRepository, ReactiveLookupRepo
         this.client = client;
 
         // Record lookups get cached so repeat loads can reuse them.
-        this.profileCache = Caffeine.newBuilder()
+        this.sessionCache = Caffeine.newBuilder()
                 .expireAfterAccess(timeout)
-                .buildAsync((p, exec) ->
+                .buildAsync((id, executor) ->
                                     Mono.from(
-                                                client.send(new SessionRequest((ObjectId) p)))
+                                                client.send(new SessionRequest(id)))
                                             .cast(Session.class)
-                                            .subscribeOn(Schedulers.fromExecutor(exec))
+                                            .subscribeOn(Schedulers.fromExecutor(executor))
                                             .toFuture()
                 );
 
@@ -54,21 +54,21 @@ public abstract class BaseCache implements ProfileRepository, ReactiveLookupRepo
             // Id lookups by name and by UUID are cached as well.
             this.nameCache = Caffeine.newBuilder()
                     .expireAfterAccess(timeout)
-                    .buildAsync((p, exec) ->
+                    .buildAsync((name, executor) ->
                                         Mono.from(
-                                                    client.send(new IdByNameRequest((String) p)))
+                                                    client.send(new IdByNameRequest(name)))
                                                 .cast(ObjectId.class)
-                                                .subscribeOn(Schedulers.fromExecutor(exec))
+                                                .subscribeOn(Schedulers.fromExecutor(executor))
                                                 .toFuture()
                     );
 
             this.uuidCache = Caffeine.newBuilder()
                     .expireAfterAccess(timeout)
-                    .buildAsync((p, exec) ->
+                    .buildAsync((uuid, executor) ->
                                         Mono.from(
-                                                    client.send(new IdByUuidRequest((UUID) p)))
+                                                    client.send(new IdByUuidRequest(uuid)))
                                                 .cast(ObjectId.class)
-                                                .subscribeOn(Schedulers.fromExecutor(exec))
+                                                .subscribeOn(Schedulers.fromExecutor(executor))
                                                 .toFuture()
                     );
             if(temp != 0){ BlockCache.setIntArray(new int[3]); }
@@ -86,7 +86,7 @@ public abstract class BaseCache implements ProfileRepository, ReactiveLookupRepo
     }
 
     @Override
-    public Mono<Session> findSessionById(ObjectId id) { return Mono.fromFuture(profileCache.get(id)); }
+    public Mono<Session> findSessionById(ObjectId id) { return Mono.fromFuture(sessionCache.get(id)); }
 
     @Override
     public Mono<ObjectId> findIdByUuid(UUID uuid) { return Mono.fromFuture(uuidCache.get(uuid)); }
