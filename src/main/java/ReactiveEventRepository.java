@@ -26,8 +26,7 @@ public class ReactiveEventRepository extends BaseCache implements EventRepositor
     public Mono<Void> updateLevel(final ObjectId parentId,
                                   final ObjectId groupId,
                                   final int level) {
-        final var bulk = new EventUpdateLevelRequest(parentId, groupId, level);
-        return Mono.when(this.client.execute(bulk));
+        return Mono.when(this.client.execute(new EventUpdateLevelRequest(parentId, groupId, level)));
     }
 
     @Override
