@@ -8,8 +8,8 @@ import reactor.core.publisher.Mono;
 
 public interface EventRepository extends ReactiveLookupRepository {
 
-    Mono<Integer> countByIds(final ObjectId _id1,
-                             final ObjectId _id2);
+    Mono<Integer> countByIds(final ObjectId parentId,
+                             final ObjectId groupId);
 
     Mono<Void> updateLevel(final ObjectId parentId,
                            final ObjectId groupId,
@@ -22,7 +22,7 @@ public interface EventRepository extends ReactiveLookupRepository {
     Mono<EventRecord> insert(final ObjectId parentId,
                              final ObjectId groupId,
                              @Nullable final ObjectId threadId,
-                             @Nullable final String crypt,
+                             @Nullable final String target,
                              @Nullable final Instant recorded,
                              final EventLevel level);
 

@@ -29,8 +29,8 @@ public interface ReactiveLookupRepository {
 
     Flux<EntryRecord> findEntries(final ObjectId _id);
 
-    Mono<Integer> countByPair(final ObjectId _id1,
-                              final ObjectId _id2);
+    Mono<Integer> countByPair(final ObjectId accountId,
+                              final ObjectId gameId);
 
     Mono<Void> flushAll();
 }
