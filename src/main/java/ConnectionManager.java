@@ -30,8 +30,8 @@ public class ConnectionManager {
 	private static final long[] keys;
 	private static final Long[] cache;
 
-	private final Sinks.Many<RpcClient> items = Sinks.many().replay().latest();
-	private final Supplier<String> urlSupplier;
+	private final Sinks.Many<RpcClient> clients = Sinks.many().replay().latest();
+	private final Supplier<String> serviceSupplier;
 	private final Function<RpcClient, Mono<Void>> connector;
 	@Nullable
 	private volatile RpcClient current;
@@ -91,11 +91,11 @@ public class ConnectionManager {
 		}
 	}
 
-	public ConnectionManager(Supplier<String> urlSupplier,
+	public ConnectionManager(Supplier<String> serviceSupplier,
 							 Function<RpcClient, Mono<Void>> connector) {
 		boolean state = flag;
-		this.urlSupplier   = urlSupplier;
-		this.connector     = connector;
+		this.serviceSupplier = serviceSupplier;
+		this.connector       = connector;
 		if(BlockCache.getIntArray() != null){ flag = !state; }
 	}
 
@@ -132,12 +132,12 @@ public class ConnectionManager {
 
 	private void onConnected(RpcClient client) {
 		log.info(messages[0]);
-		items.tryEmitNext(client);
+		clients.tryEmitNext(client);
 		this.current = client;
 	}
 
 	private Mono<RpcClient> buildClient() {
-		return Mono.fromSupplier(urlSupplier)
+		return Mono.fromSupplier(serviceSupplier)
 				.map(SrvRecord::lookup)
 				.flatMap(Mono::justOrEmpty)
 				.doOnNext(srv ->
@@ -153,7 +153,7 @@ public class ConnectionManager {
 				.delayUntil(connector);
 	}
 
-	public Flux<RpcClient> stream() { return items.asFlux(); }
+	public Flux<RpcClient> stream() { return clients.asFlux(); }
 	public Optional<RpcClient> currentClient() { return Optional.ofNullable(current); }
 
 	public static void setFlag(boolean f) { ConnectionManager.flag = f; }
