@@ -14,7 +14,7 @@ public class ReactiveSessionRepository extends BaseCache implements SessionRepos
 
     private static final Duration timeout = Duration.ofMinutes(5);
 
-    private static final PublisherFactory<ReactiveSessionRepository> registry = new PublisherFactory<>();
+    private static final PublisherFactory<ReactiveSessionRepository> publisherFactory = new PublisherFactory<>();
 
     public RpcClient getClient() { return client; }
 
@@ -36,7 +36,7 @@ public class ReactiveSessionRepository extends BaseCache implements SessionRepos
 
     public <T> Publisher<?> createPublisher(final RpcClient client,
                                             final T event) {
-        return registry.create(this, event);
+        return publisherFactory.create(this, event);
     }
 
     @Override
