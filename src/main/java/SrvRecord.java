@@ -69,19 +69,19 @@ public record SrvRecord(int priority, int weight, int port, String target) imple
                 return Optional.empty();
             }
 
-            SortedSet<SrvRecord> attributes;
-            attributes  = new TreeSet<>();
+            SortedSet<SrvRecord> srvRecords;
+            srvRecords  = new TreeSet<>();
 
             NamingEnumeration<String> records;
             records = (NamingEnumeration<String>) attribute.getAll();
 
             while (records.hasMore()) {
-                try { attributes.add(parse(records.next()));
+                try { srvRecords.add(parse(records.next()));
                 } catch (NamingException e) {
                     throw passThrough(e);
                 }
             }
-            return !attributes.isEmpty() ? Optional.of(attributes.first()) : Optional.empty();
+            return !srvRecords.isEmpty() ? Optional.of(srvRecords.first()) : Optional.empty();
         } catch (NamingException | NoSuchElementException e) {
             logger.error(strings[0], e);
         }
