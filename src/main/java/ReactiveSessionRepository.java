@@ -1,5 +1,3 @@
-import java.time.Duration;
-
 import org.bson.types.ObjectId;
 import org.reactivestreams.Publisher;
 
@@ -11,8 +9,6 @@ public class ReactiveSessionRepository extends BaseCache implements SessionRepos
     private final Session session;
 
     private final Flux<SessionEvent> events;
-
-    private static final Duration timeout = Duration.ofMinutes(5);
 
     private static final PublisherFactory<ReactiveSessionRepository> publisherFactory = new PublisherFactory<>();
 
